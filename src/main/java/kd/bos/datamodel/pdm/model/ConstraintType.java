@@ -1,0 +1,8 @@
+package kd.bos.datamodel.pdm.model;
+
+/**
+ * 约束类型
+ */
+public enum ConstraintType {
+    PRIMARY_KEY
+}
