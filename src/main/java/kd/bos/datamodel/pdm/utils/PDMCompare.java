@@ -191,9 +191,9 @@ public class PDMCompare {
                     // A flag string for p_AlterColumn, one character per aspect: type, size,
                     // nullability, default. A type change sets all four ("1111"). A length-only
                     // change gives "0100". For a primary-key column, a changed nullability or
-                    // default adds no flag and writes a note instead.
+                    // default keeps its flag at 0 and writes a note instead.
                     StringBuilder isModify = new StringBuilder();
-                    boolean isDifferent = true;
+                    isAlter = true;
                     // A missing or empty default is passed as the literal NULL. Single quotes are
                     // doubled so the value can sit inside a quoted SQL argument, e.g. it's becomes
                     // it''s.
@@ -220,6 +220,7 @@ public class PDMCompare {
                             } else {
                                 appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", new Object[]{currTab
                                         .getName(), col.getName()}));
+                                isModify.append("0");
                             }
                         } else {
                             isModify.append("0");
@@ -230,6 +231,7 @@ public class PDMCompare {
                             } else {
                                 appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", new Object[]{currTab
                                         .getName(), col.getName()}));
+                                isModify.append("0");
                             }
                         } else if (col.getColDefault() != null && objCol
                                 .getColDefault() == null || (col
@@ -241,13 +243,14 @@ public class PDMCompare {
                             } else {
                                 appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", new Object[]{currTab
                                         .getName(), col.getName()}));
+                                isModify.append("0");
                             }
                         } else {
                             isModify.append("0");
                         }
                     }
-                    // "0000" means equals saw a difference that none of the four checks covers, so
-                    // no statement is emitted.
+                    // "0000" means no aspect may be altered (a difference none of the four checks
+                    // covers, or only a primary-key column's note), so no statement is emitted.
                     if (isModify.length() != 0 && !"0000".contentEquals(isModify)) {
                         StringBuilder sql = (new StringBuilder())
                                 .append("EXEC p_AlterColumn '").append(currTableNumber)
@@ -278,7 +281,7 @@ public class PDMCompare {
         // Primary key differences never alter this result. They only add comments to
         // constraintScript or throw.
         comparePK(currTab, oldTab);
-        boolean isDifferent = compareIndex(currTab, oldTab);
+        boolean isDifferent = compareIndex(currTab, oldTab) || isAlter;
         if (!addColMap.isEmpty()) {
             isDifferent = true;
             for (Column item : addColMap.values()) {
@@ -407,10 +410,10 @@ public class PDMCompare {
     }
 
     /**
-     * Returns false when the column's name appears in the primary key's column-number list.
+     * Returns false when the column's number appears in the primary key's column-number list.
      */
     private boolean enablePrimaryColumnModify(Table currTab, Column col) {
-        return !currTab.getPrimaryKey().getColNumbers().contains(col.getName());
+        return !currTab.getPrimaryKey().getColNumbers().contains(col.getNumber());
     }
 
     private void reset() {

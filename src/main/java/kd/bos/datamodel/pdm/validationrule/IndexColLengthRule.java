@@ -49,7 +49,7 @@ public class IndexColLengthRule implements ValidateRule<Index> {
         // Index columns absent from the table are skipped without a result; a length of exactly
         // colLength passes.
         for (Column col : index.getTable().getColumns()) {
-            if (cols.contains(col.getNumber()) && col.getLength() > colLength) {
+            if (cols.contains(col.getNumber().toLowerCase()) && col.getLength() > colLength) {
                 resultList.add(new ValidateResultItem(
                         getErrorLevel(index, MessageType.Error),
                         String.format("长度超过%d的字段'%s'，不适合建索引（'%s'）。",

@@ -38,7 +38,7 @@ public class IndexColReplicateRule implements ValidateRule<Table> {
         // The primary key is seeded first, so any index led by the primary key's first column is
         // reported against it.
         if (table.getPrimaryKey() != null && table.getPrimaryKey().getColNumbers().size() > 0) {
-            cols.put(table.getPrimaryKey().getColNumbers().get(0),
+            cols.put(table.getPrimaryKey().getColNumbers().get(0).toLowerCase(),
                     table.getPrimaryKey());
         }
         List<Index> indexes = table.getIndexes();
