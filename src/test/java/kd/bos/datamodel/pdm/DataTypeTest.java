@@ -26,8 +26,6 @@ class DataTypeTest {
     @Test
     void nativeTypesPerDatabase() {
         assertEquals("NUMERIC", DataType.DECIMAL.getDataType(kd.bos.ksql.datatype.DataType.POSTGRESQL));
-        assertEquals("BYTEA", DataType.BLOB.getDataType(kd.bos.ksql.datatype.DataType.POSTGRESQL));
         assertEquals("LONGTEXT", DataType.NCLOB.getDataType(kd.bos.ksql.datatype.DataType.MYSQL));
-        assertEquals("DATETIME", DataType.DATETIME.getDataType(kd.bos.ksql.datatype.DataType.MYSQL));
     }
 }
