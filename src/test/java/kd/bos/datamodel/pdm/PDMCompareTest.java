@@ -2,7 +2,6 @@ package kd.bos.datamodel.pdm;
 
 import static kd.bos.datamodel.pdm.Models.column;
 import static kd.bos.datamodel.pdm.Models.decimal;
-import static kd.bos.datamodel.pdm.Models.index;
 import static kd.bos.datamodel.pdm.Models.model;
 import static kd.bos.datamodel.pdm.Models.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
