@@ -76,6 +76,19 @@ class PDMCompareTest {
     }
 
     @Test
+    void untypedColumnsAndNullDefaultsCompareWithoutFailing() throws Exception {
+        Table currTable = table("T_A");
+        currTable.addColumn(column("FX", null, 0, true, null));
+        currTable.getColumns().get(1).setLength(100);
+        currTable.getColumns().get(1).setDefaultValue(null);
+        Table oldTable = table("T_A");
+        oldTable.addColumn(column("FX", null, 0, true, null));
+
+        assertTrue(compare.compare(model(currTable), model(oldTable)));
+        assertEquals(Models.lines("EXEC p_AlterColumn 'T_A', 'FNAME', 'NVARCHAR(100)', 'NOT NULL', '0101', 'NULL';", ""), tableScript());
+    }
+
+    @Test
     void aChangedIndexIsDroppedThenCreated() throws Exception {
         Table currTable = table("T_A");
         currTable.getIndexes().get(0).addColumn("FID", true);
@@ -84,6 +97,10 @@ class PDMCompareTest {
         int drop = constraintScript().indexOf("EXEC p_DropIdx 'IDX_T_A_NAME', 'T_A';");
         int create = constraintScript().indexOf("CREATE INDEX IDX_T_A_NAME ON T_A (FNAME ,FID );");
         assertTrue(drop >= 0 && create > drop);
+
+        currTable.getIndexes().clear();
+        assertTrue(compare.compare(model(currTable), model(table("T_A"))));
+        assertEquals(Models.lines("EXEC p_DropIdx 'IDX_T_A_NAME', 'T_A';", ""), constraintScript());
     }
 
     @Test
@@ -97,6 +114,11 @@ class PDMCompareTest {
         assertTrue(constraintScript().contains("/*表T_A的主键列FID,FNAME不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/"));
         assertTrue(constraintScript().contains("/*表T_A的主键列ID不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/"));
         assertFalse(tableScript().contains("p_AlterColumn"));
+
+        Table oldTable = new Table("T_A");
+        oldTable.addColumn(column("FID", DataType.BIGINT, 0, false, "0"));
+        compare.compare(model(table("T_A")), model(oldTable));
+        assertTrue(constraintScript().contains("/*表T_A的主键列FID不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/"));
     }
 
     @Test

@@ -82,6 +82,8 @@ class PDMValidatorTest {
         Column column = column("FCODE", DataType.VARCHAR, 20, true, null);
         table("T_DEMO").addColumn(column);
         List<PDMObject> objects = Collections.<PDMObject>singletonList(column);
+        new PDMValidator().validate(objects);
+        assertEquals(MessageType.Warn, column.validate().get(0).getMessageType());
         PDMValidator validator = new PDMValidator();
 
         validator.setNoModifiedErrorLevel(MessageType.Warn);

@@ -70,6 +70,10 @@ class ValidationTest {
                 check(column("FD", DataType.DATETIME, 0, false, "soon")));
         assertEquals(Collections.emptyList(), check(column("FE", DataType.DATETIME, 0, false, "'2020-01-31'")));
         assertEquals(Collections.emptyList(), check(column("FF", DataType.DATETIME, 0, false, "getdate()")));
+        Column typedLater = new Column("FH");
+        typedLater.setDefaultValue("0");
+        typedLater.setDataType(DataType.INT);
+        assertEquals(Collections.singletonList("'T_DEMO'整型字段'FH'不允许为空，并且必须指定默认值。"), check(typedLater));
 
         Column blob = column("FG", DataType.BLOB, 0, true, "0");
         List<ValidateResultItem> items = blob.validate();

@@ -226,7 +226,7 @@ public class Column extends PDMObject {
 		// ignore flags, not the other's, decide whether nullability and default are compared.
 		boolean isEqual = number.equals(column.number) && dataType == column.dataType;
 
-		if (dataType.isCharType()) {
+		if (dataType != null && dataType.isCharType()) {
 			isEqual = isEqual && length == column.length;
 		} else if (dataType == DataType.DECIMAL) {
 			isEqual = isEqual && precision == column.precision && scale == column.scale;

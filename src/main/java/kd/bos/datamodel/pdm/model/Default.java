@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kd.bos.datamodel.model.validator.MessageType;
@@ -58,8 +59,9 @@ public class Default extends PDMObject {
 		String tableName = column == null ? "" : column.getTable() == null ? "" : "'" + column.getTable().getNumber() + "'";
 
 		List<ValidateResultItem> resultItemList = new ArrayList<ValidateResultItem>();
-		// Char defaults must start with a quote; a null value passes.
-		if(type.isCharType()){
+		// Char defaults must start with a quote; a null value passes. A default made before its
+		// column had a type has a null type and skips the type checks.
+		if(type != null && type.isCharType()){
 			if ("''".equals(value)){
 				resultItemList.add(new ValidateResultItem(MessageType.Error,String.format("%s字符类型字段'%s'默认值不能为空串。" , tableName,colNumber)));
 			}else if(value != null && !value.startsWith("'")){
@@ -88,7 +90,7 @@ public class Default extends PDMObject {
             resultItemList.add(new ValidateResultItem(MessageType.Warn,String.format("%s大对象类型字段'%s'不应该有默认值。" , tableName,colNumber)));
         }
 
-		if (type.isIntegerType() && getValue() != null && !getValue().isEmpty()){
+		if (type != null && type.isIntegerType() && getValue() != null && !getValue().isEmpty()){
 			if (!isInteger(getValue())) resultItemList.add(new ValidateResultItem(MessageType.Error,String.format("%s整数类型字段'%s'默认值必须为整数。" , tableName,colNumber)));
 		}
 
@@ -103,7 +105,7 @@ public class Default extends PDMObject {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
 		Default aDefault = (Default)o;
-		return value.equals(aDefault.value);
+		return Objects.equals(value, aDefault.value);
 	}
 
 	@Override

@@ -63,8 +63,10 @@ public class PDMValidator {
         List<IValidateResult> validateResults = new ArrayList<>(pdmObjectList.size());
         for (PDMObject object : pdmObjectList) {
             initPDMValidateRule(object);
-            // This stays null when setNoModifiedErrorLevel was never called.
-            object.setNoModifiedErrorLevel(noModifiedErrorLevel);
+            // Without setNoModifiedErrorLevel, the object keeps its own level.
+            if (noModifiedErrorLevel != null) {
+                object.setNoModifiedErrorLevel(noModifiedErrorLevel);
+            }
             List<ValidateResultItem> resultList = object.validate();
             //初始化验证结果
             ValidateResult result = new ValidateResult();

@@ -84,10 +84,10 @@ public class PrimaryKey extends PDMObject {
         if (colNumbers.isEmpty()) {
             resultList.add(new ValidateResultItem(MessageType.Error, String.format("Table'%s'的主键'%s'未指定字段。", tableNumber, number)));
         }
-        // Needs setTable to have been called with a table number of at least two characters. The
-        // first two characters are dropped: table "T_SEC_USER" gives suffix "SEC_USER", so both
+        // Needs setTable to have been called. The first two characters (all of a shorter name) are
+        // dropped: table "T_SEC_USER" gives suffix "SEC_USER", so both
         // "PK_T_SEC_USER" and "PK_SEC_USER" pass.
-        String pkSuffix = tableNumber.substring(2).toUpperCase();
+        String pkSuffix = tableNumber.substring(Math.min(2, tableNumber.length())).toUpperCase(Locale.ENGLISH);
         String pkNumber = number.toUpperCase(Locale.ENGLISH);
         if (!pkNumber.startsWith("PK_") || !pkNumber.endsWith(pkSuffix)) {
             // This check uses the configurable level, while the missing-column check above is

@@ -199,7 +199,7 @@ public class PDMCompare {
                     // it''s.
                     String colDef = (col.getColDefault() == null) ? "NULL" : col.getColDefault().getValue();
 
-                    if ("".equals(colDef)) {
+                    if (colDef == null || "".equals(colDef)) {
                         colDef = "NULL";
                     }
                     colDef = colDef.replace("'", "''");
@@ -300,7 +300,7 @@ public class PDMCompare {
     /**
      * Throws when the current table has no primary key, or when the current key is unnamed or has
      * no columns while the old key had both. If the old key was just as incomplete, only a warning
-     * is logged. oldTabPK is dereferenced without a null check.
+     * is logged. An old table without a key counts as such an incomplete key.
      */
     private void comparePK(Table currTab, Table oldTab) throws Exception {
         PrimaryKey currTabPK = currTab.getPrimaryKey();
@@ -309,7 +309,7 @@ public class PDMCompare {
             throw new Exception(String.format("表%s的主键未命名或主键未定义列。", new Object[]{currTab.getName()}));
         }
         if (currTabPK.getNumber() == null || currTabPK.getNumber().isEmpty() || currTabPK.getColNumbers().isEmpty()) {
-            if (oldTabPK.getNumber() != null && !oldTabPK.getNumber().isEmpty() && !oldTabPK.getColNumbers().isEmpty()) {
+            if (oldTabPK != null && oldTabPK.getNumber() != null && !oldTabPK.getNumber().isEmpty() && !oldTabPK.getColNumbers().isEmpty()) {
                 throw new Exception(String.format("表%s的主键未命名或主键未定义列，应在模型提交时检测（此处出现说明模型未校验）。", new Object[]{currTab.getName()}));
             }
             appendLine(this.warnLog, String.format("警告：原模型表%s的主键未命名或主键未定义列，应在原模型提交时检测并修改（此处出现说明上个版本未校验或未修改）。", new Object[]{currTab.getName()}));
@@ -323,14 +323,14 @@ public class PDMCompare {
         }
 
         logger.debug("table '{}' new pk '{}({})' -> old pk'{}({})'.", new Object[]{currTab.getNumber(), currTabPK
-                .getNumber(), colnames, oldTabPK.getNumber(), String.join(",", oldTabPK
+                .getNumber(), colnames, oldTabPK == null ? null : oldTabPK.getNumber(), oldTabPK == null ? "" : String.join(",", oldTabPK
                 .getColNumbers())});
     }
 
     /**
      * A changed index is dropped and then re-created. All drops are written inside the loops and
      * all creates after them, so a drop always comes before the create of the same number. The
-     * return value is true when an index was changed or added.
+     * return value is true when an index was changed, added or dropped.
      */
     private boolean compareIndex(Table currTab, Table oldTab) {
         boolean isAlter = false;
@@ -357,6 +357,7 @@ public class PDMCompare {
         }
 
         for (Index idx : dictDropIndexes.values()) {
+            isAlter = true;
             appendLine(this.constraintScript, String.format("EXEC p_DropIdx '%s', '%s';", new Object[]{idx.getNumber()
                     .toUpperCase(Locale.ENGLISH), oldTab
                     .getNumber().toUpperCase(Locale.ENGLISH)}));

@@ -22,10 +22,11 @@ public class TableNamePrefixRule implements ValidateRule<Table> {
      */
     @Override
     public void setRuleParameter(Map<String, Object> parameter) {
-        // A configured prefix replaces "T_" but not the fixed "TK_" alternative.
+        // A configured prefix, upper-cased like the name, replaces "T_" but not the fixed "TK_"
+        // alternative.
         Object prefixVal = parameter.get("prefix");
         if (prefixVal != null) {
-            this.prefix = prefixVal.toString();
+            this.prefix = prefixVal.toString().toUpperCase();
         }
     }
 
