@@ -2,6 +2,7 @@ package kd.bos.datamodel.pdm;
 
 import static kd.bos.datamodel.pdm.Models.column;
 import static kd.bos.datamodel.pdm.Models.decimal;
+import static kd.bos.datamodel.pdm.Models.lines;
 import static kd.bos.datamodel.pdm.Models.model;
 import static kd.bos.datamodel.pdm.Models.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -85,7 +86,7 @@ class PDMCompareTest {
         oldTable.addColumn(column("FX", null, 0, true, null));
 
         assertTrue(compare.compare(model(currTable), model(oldTable)));
-        assertEquals(Models.lines("EXEC p_AlterColumn 'T_A', 'FNAME', 'NVARCHAR(100)', 'NOT NULL', '0101', 'NULL';", ""), tableScript());
+        assertEquals(lines("EXEC p_AlterColumn 'T_A', 'FNAME', 'NVARCHAR(100)', 'NOT NULL', '0101', 'NULL';", ""), tableScript());
     }
 
     @Test
@@ -100,7 +101,7 @@ class PDMCompareTest {
 
         currTable.getIndexes().clear();
         assertTrue(compare.compare(model(currTable), model(table("T_A"))));
-        assertEquals(Models.lines("EXEC p_DropIdx 'IDX_T_A_NAME', 'T_A';", ""), constraintScript());
+        assertEquals(lines("EXEC p_DropIdx 'IDX_T_A_NAME', 'T_A';", ""), constraintScript());
     }
 
     @Test
