@@ -19,8 +19,8 @@ public enum DataType {
 	
 	private short nCode;
 	
-	private DataType(int _nCode) {
-		this.nCode = (short)_nCode;
+	private DataType(int code) {
+		this.nCode = (short)code;
 	}
 	
 	public short getValue() {
@@ -34,7 +34,7 @@ public enum DataType {
 		for (DataType item:DataType.values()) {
 			if (item.getValue() == value) return item;
 		}
-		throw new KDException(BosErrorCode.variableNotValid, new Object[] {String.format("Can't convert the %d to DataType.", value)});
+		throw new KDException(BosErrorCode.variableNotValid, String.format("Can't convert the %d to DataType.", value));
 	}
 	/**
 	 * Casts to short, so out-of-range values wrap first: 65536 becomes 0 and maps to CHAR.
@@ -52,14 +52,14 @@ public enum DataType {
 				return item;
 			}
 		}
-		throw new KDException(BosErrorCode.variableNotValid, new Object[] {String.format("Can't convert the %s to DataType.", name)});
+		throw new KDException(BosErrorCode.variableNotValid, String.format("Can't convert the %s to DataType.", name));
 	}
 	
 	public boolean isCharType() {
-		if (this.nCode == 0 || //CHAR
-			this.nCode == 1 || //VARCHAR
-			this.nCode == 2 || //NCHAR
-			this.nCode == 3 ) {  //NVARCHAR
+		if (this == CHAR ||
+			this == VARCHAR ||
+			this == NCHAR ||
+			this == NVARCHAR) {
 			return true;
 		}
 		else return false;
@@ -69,12 +69,12 @@ public enum DataType {
 	 * Same as isCharType plus CLOB and NCLOB.
 	 */
 	public boolean isCharOrTextType() {
-		if (this.nCode == 0 || //CHAR
-				this.nCode == 1 || //VARCHAR
-				this.nCode == 2 || //NCHAR
-				this.nCode == 3 || //NVARCHAR
-				this.nCode == 7 || //CLOB
-				this.nCode == 8) //NCLOB
+		if (this == CHAR ||
+				this == VARCHAR ||
+				this == NCHAR ||
+				this == NVARCHAR ||
+				this == CLOB ||
+				this == NCLOB)
 		{
 			return true;
 		}
@@ -82,9 +82,9 @@ public enum DataType {
 	}
 
 	public boolean isIntegerType(){
-		if (this.nCode == 9 || //INT
-				this.nCode == 10 || //SMALLINT
-				this.nCode == 11) //BIGINT
+		if (this == INT ||
+				this == SMALLINT ||
+				this == BIGINT)
 		{
 			return true;
 		}
@@ -131,7 +131,7 @@ public enum DataType {
 		case Types.NUMERIC:
 			return DECIMAL;
 		default:
-			throw new KDException(BosErrorCode.canNotCast, new Object[] { "Unsupported sqlType:" + sqlType });
+			throw new KDException(BosErrorCode.canNotCast, "Unsupported sqlType:" + sqlType);
 		}
 	}
 
@@ -142,33 +142,33 @@ public enum DataType {
 	 * @return the corresponding JDBC type
 	 */
 	public static int toSqlType(final DataType dataType) {
-		// dataType must not be null; codes without a case give Types.OTHER.
-		switch (dataType.nCode) {
-		case 0:
+		// dataType must not be null; constants without a case give Types.OTHER.
+		switch (dataType) {
+		case CHAR:
 			return Types.CHAR;
-		case 1:
+		case VARCHAR:
 			return Types.VARCHAR;
-		case 2:
+		case NCHAR:
 			return Types.NCHAR;
-		case 3:
+		case NVARCHAR:
 			return Types.NVARCHAR;
-		case 6:
+		case BLOB:
 			return Types.BLOB;
-		case 7:
+		case CLOB:
 			return Types.CLOB;
-		case 8:
+		case NCLOB:
 			return Types.NCLOB;
-		case 9:
+		case INT:
 			return Types.INTEGER;
-		case 10:
+		case SMALLINT:
 			return Types.SMALLINT;
-		case 11:
+		case BIGINT:
 			return Types.BIGINT;
-		case 12:
+		case DATETIME:
 			return Types.DATE;
-		case 14:
+		case DECIMAL:
 			return Types.DECIMAL;
-		case 15:
+		case XMLTYPE:
 			return Types.SQLXML;
 		default:
 			return Types.OTHER;
