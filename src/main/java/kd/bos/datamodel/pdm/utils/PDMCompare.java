@@ -78,7 +78,7 @@ public class PDMCompare {
         boolean isDifferent = false;
         appendLine(this.infoLog, String.format("模型%s和模型%s开始比较 - %s：", currObj.getName(), oldObj.getName(), getCurrDateString()));
 
-        Map<String, ModifyPDMObject> modifyObjectMap = getModifyObjectName();
+        Map<String, ModifyPDMObject> modifyObjectMap = getModifyObjectMap();
 
         Table oldTab;
         // Old tables keyed by number. If two tables share a number, the last one wins. Each
@@ -103,7 +103,7 @@ public class PDMCompare {
             if (modifyObj != null) {
 
                 if (modifyObj.getOldTableNumber() != null) {
-                    if (modifyObj.IsModifyTableNumber()) {
+                    if (modifyObj.isModifyTableNumber()) {
                         tableNumber = modifyObj.oldTableNumber;
                     }
                 }
@@ -203,7 +203,7 @@ public class PDMCompare {
                         colDef = "NULL";
                     }
                     colDef = colDef.replace("'", "''");
-                    String isNull = (col.isAllowNull() == true) ? "NULL" : "NOT NULL";
+                    String isNull = col.isAllowNull() ? "NULL" : "NOT NULL";
                     if (col.getDataType() != objCol.getDataType()) {
                         isModify.append("1111");
                     } else {
@@ -218,8 +218,8 @@ public class PDMCompare {
                             if (enablePrimaryColumnModify(currTab, col)) {
                                 isModify.append("1");
                             } else {
-                                appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", new Object[]{currTab
-                                        .getName(), col.getName()}));
+                                appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", currTab
+                                        .getName(), col.getName()));
                                 isModify.append("0");
                             }
                         } else {
@@ -229,8 +229,8 @@ public class PDMCompare {
                             if (enablePrimaryColumnModify(currTab, col)) {
                                 isModify.append("1");
                             } else {
-                                appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", new Object[]{currTab
-                                        .getName(), col.getName()}));
+                                appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", currTab
+                                        .getName(), col.getName()));
                                 isModify.append("0");
                             }
                         } else if (col.getColDefault() != null && objCol
@@ -241,8 +241,8 @@ public class PDMCompare {
                             if (enablePrimaryColumnModify(currTab, col)) {
                                 isModify.append("1");
                             } else {
-                                appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", new Object[]{currTab
-                                        .getName(), col.getName()}));
+                                appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", currTab
+                                        .getName(), col.getName()));
                                 isModify.append("0");
                             }
                         } else {
@@ -252,7 +252,7 @@ public class PDMCompare {
                     // "0000" means no aspect may be altered (a difference none of the four checks
                     // covers, or only a primary-key column's note), so no statement is emitted.
                     if (isModify.length() != 0 && !"0000".contentEquals(isModify)) {
-                        StringBuilder sql = (new StringBuilder())
+                        StringBuilder sql = new StringBuilder()
                                 .append("EXEC p_AlterColumn '").append(currTableNumber)
                                 .append("', '").append(col
                                         .getNumber().toUpperCase(Locale.ENGLISH))
@@ -306,25 +306,25 @@ public class PDMCompare {
         PrimaryKey currTabPK = currTab.getPrimaryKey();
         PrimaryKey oldTabPK = oldTab.getPrimaryKey();
         if (currTabPK == null) {
-            throw new Exception(String.format("表%s的主键未命名或主键未定义列。", new Object[]{currTab.getName()}));
+            throw new Exception(String.format("表%s的主键未命名或主键未定义列。", currTab.getName()));
         }
         if (currTabPK.getNumber() == null || currTabPK.getNumber().isEmpty() || currTabPK.getColNumbers().isEmpty()) {
             if (oldTabPK != null && oldTabPK.getNumber() != null && !oldTabPK.getNumber().isEmpty() && !oldTabPK.getColNumbers().isEmpty()) {
-                throw new Exception(String.format("表%s的主键未命名或主键未定义列，应在模型提交时检测（此处出现说明模型未校验）。", new Object[]{currTab.getName()}));
+                throw new Exception(String.format("表%s的主键未命名或主键未定义列，应在模型提交时检测（此处出现说明模型未校验）。", currTab.getName()));
             }
-            appendLine(this.warnLog, String.format("警告：原模型表%s的主键未命名或主键未定义列，应在原模型提交时检测并修改（此处出现说明上个版本未校验或未修改）。", new Object[]{currTab.getName()}));
+            appendLine(this.warnLog, String.format("警告：原模型表%s的主键未命名或主键未定义列，应在原模型提交时检测并修改（此处出现说明上个版本未校验或未修改）。", currTab.getName()));
 
         }
         String colnames = String.join(",", currTabPK.getColNumbers());
         currTabPK.setIgnoreCompareCluster(this.ignoreCompareCluster);
         if (!currTabPK.equals(oldTabPK)) {
-            appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", new Object[]{currTab
-                    .getName(), colnames}));
+            appendLine(this.constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", currTab
+                    .getName(), colnames));
         }
 
-        logger.debug("table '{}' new pk '{}({})' -> old pk'{}({})'.", new Object[]{currTab.getNumber(), currTabPK
+        logger.debug("table '{}' new pk '{}({})' -> old pk'{}({})'.", currTab.getNumber(), currTabPK
                 .getNumber(), colnames, oldTabPK == null ? null : oldTabPK.getNumber(), oldTabPK == null ? "" : String.join(",", oldTabPK
-                .getColNumbers())});
+                .getColNumbers()));
     }
 
     /**
@@ -343,10 +343,10 @@ public class PDMCompare {
                 Index oldInd = dictDropIndexes.get(idx.getNumber());
                 if (!idx.equals(oldInd)) {
                     isAlter = true;
-                    appendLine(this.constraintScript, String.format("EXEC p_DropIdx '%s', '%s';", new Object[]{idx
+                    appendLine(this.constraintScript, String.format("EXEC p_DropIdx '%s', '%s';", idx
                             .getNumber()
                             .toUpperCase(Locale.ENGLISH), oldTab
-                            .getNumber().toUpperCase(Locale.ENGLISH)}));
+                            .getNumber().toUpperCase(Locale.ENGLISH)));
                     listAddIndexes.add(idx);
                 }
                 dictDropIndexes.remove(idx.getNumber());
@@ -358,9 +358,9 @@ public class PDMCompare {
 
         for (Index idx : dictDropIndexes.values()) {
             isAlter = true;
-            appendLine(this.constraintScript, String.format("EXEC p_DropIdx '%s', '%s';", new Object[]{idx.getNumber()
+            appendLine(this.constraintScript, String.format("EXEC p_DropIdx '%s', '%s';", idx.getNumber()
                     .toUpperCase(Locale.ENGLISH), oldTab
-                    .getNumber().toUpperCase(Locale.ENGLISH)}));
+                    .getNumber().toUpperCase(Locale.ENGLISH)));
         }
 
 
@@ -440,9 +440,7 @@ public class PDMCompare {
     private String getCurrDateString() {
         // A new SimpleDateFormat is made on each call because instances are not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
-        Date time = new Date();
-        String dateStr = format.format(time);
-        return dateStr;
+        return format.format(new Date());
     }
 
     /**
@@ -486,7 +484,7 @@ public class PDMCompare {
          * tableNumber must be non-null. The result is true whenever oldTableNumber is null or
          * differs.
          */
-        public boolean IsModifyTableNumber() {
+        public boolean isModifyTableNumber() {
             return !this.tableNumber.equals(this.oldTableNumber);
         }
 
@@ -498,7 +496,7 @@ public class PDMCompare {
     /**
      * Lazily creates one static map shared by every PDMCompare instance.
      */
-    private static Map<String, ModifyPDMObject> getModifyObjectName() throws Exception {
+    private static Map<String, ModifyPDMObject> getModifyObjectMap() {
         if (modifyObjectMap == null) {
             modifyObjectMap = new HashMap<>();
         }
