@@ -45,15 +45,15 @@ class KSQLGenerator implements ScriptGenerator {
 		return sb.toString();
 	}
 
-	public String addColumnSql(String tableNnumber, Column column) {
+	public String addColumnSql(String tableNumber, Column column) {
 		StringBuilder sb = new StringBuilder();
-		tableNnumber = tableNnumber == null ? null : tableNnumber.toUpperCase(Locale.ENGLISH);
+		tableNumber = tableNumber == null ? null : tableNumber.toUpperCase(Locale.ENGLISH);
 		String columnNumber = column.getNumber() == null ? null : column.getNumber().toUpperCase(Locale.ENGLISH);
 		
-		sb.append("IF NOT EXISTS (SELECT 1 FROM KSQL_USERCOLUMNS WHERE KSQL_COL_TABNAME = '").append(tableNnumber)
+		sb.append("IF NOT EXISTS (SELECT 1 FROM KSQL_USERCOLUMNS WHERE KSQL_COL_TABNAME = '").append(tableNumber)
 		  .append("' AND KSQL_COL_NAME ='").append(columnNumber).append("') ");
 		sb.append(System.lineSeparator());
-		sb.append(" ALTER TABLE ").append(tableNnumber)
+		sb.append(" ALTER TABLE ").append(tableNumber)
 		  .append(" ADD (");
 		sb.append(createColumnSql(column))
 		  .append(" );");

@@ -15,7 +15,7 @@ public interface ScriptGenerator {
 
 	String createTableSql(Table table);
 
-	String addColumnSql(String tableNnumber, Column column);
+	String addColumnSql(String tableNumber, Column column);
 
 	String createConstraintSql(Table table);
 
