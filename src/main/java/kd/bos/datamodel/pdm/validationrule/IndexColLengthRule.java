@@ -25,9 +25,9 @@ public class IndexColLengthRule implements ValidateRule<Index> {
      */
     @Override
     public void setRuleParameter(Map<String, Object> parameter) {
-        Object colCountConfigVal = parameter.get("colLength");
-        if (colCountConfigVal != null) {
-            this.colLength = Integer.parseInt(colCountConfigVal.toString());
+        Object colLengthConfigVal = parameter.get("colLength");
+        if (colLengthConfigVal != null) {
+            this.colLength = Integer.parseInt(colLengthConfigVal.toString());
         }
     }
 

@@ -40,15 +40,15 @@ public class TableColCountRule implements ValidateRule<Table> {
         // NVARCHAR columns are left out of the count: 90 columns with 12 NVARCHAR count as 78,
         // which passes the default 80.
         int nvarcharColCount = 0;
-        List< Column > cloumns = table.getColumns();
-        for (Column item : cloumns) {
+        List< Column > columns = table.getColumns();
+        for (Column item : columns) {
             if (item.getDataType() == DataType.NVARCHAR){
                 nvarcharColCount++;
             }
         }
         // Exactly colCountInTable counted columns passes; the message reports the table name
         // rather than its number.
-        if (cloumns.size() - nvarcharColCount > colCountInTable) {
+        if (columns.size() - nvarcharColCount > colCountInTable) {
             resultList.add(new ValidateResultItem(MessageType.Error,"表不应超过" + colCountInTable + "个字段。table:" + table.getName()));
         }
         return resultList;

@@ -24,9 +24,9 @@ public class TableIndexCountRule implements ValidateRule<Table> {
     public void setRuleParameter(Map<String, Object> parameter) {
         // The "indexCount" key overrides the default 8; a non-numeric value throws
         // NumberFormatException.
-        Object maxLengthConfigVal = parameter.get("indexCount");
-        if (maxLengthConfigVal != null) {
-            this.indexCount = Integer.parseInt(maxLengthConfigVal.toString());
+        Object indexCountConfigVal = parameter.get("indexCount");
+        if (indexCountConfigVal != null) {
+            this.indexCount = Integer.parseInt(indexCountConfigVal.toString());
         }
     }
 
