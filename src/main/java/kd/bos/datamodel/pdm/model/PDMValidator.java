@@ -33,7 +33,7 @@ public class PDMValidator {
     static {
         // Runs once when the class loads. A missing or unreadable validaterule.json throws here,
         // so the class fails to initialise and no validator can be created.
-        outerRuleConfigList = getDynamicRule();
+        outerRuleConfigList = getOuterRule();
     }
 
     public void setNoModifiedErrorLevel(MessageType noModifiedErrorLevel) {
@@ -133,7 +133,7 @@ public class PDMValidator {
         return result;
     }
 
-    private static List<RuleConfig> getDynamicRule() {
+    private static List<RuleConfig> getOuterRule() {
         String ruleConfig = null;
         try (InputStream in = PDMValidator.class.getResourceAsStream("/validaterule.json")) {
             InputStreamReader ir = new InputStreamReader(in);
